@@ -925,7 +925,9 @@ public class MainActivity extends UnityPlayerActivity
 		 */
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			((MainActivity)getActivity()).onDialogDismissed();
+			// After recreation the old dialog is dismissed once its fragment has left the activity.
+			if (getActivity() != null)
+				((MainActivity)getActivity()).onDialogDismissed();
 		}
 	}
 
