@@ -25,6 +25,11 @@ import java.util.List;
 
 import org.json.JSONException;
 
+/**
+ * Speaks the Play Store's in-app billing API, version 3, item type "inapp", through its bound service.
+ * Listeners run on the main thread; queries and consumes run in the background. Every purchase must be
+ * signed for the public key given to the constructor: one that is not is neither owned nor bought.
+ */
 public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 	public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
@@ -87,7 +92,9 @@ public class IabHelper {
 				listener.onIabSetupFinished(new IabResult(r, r == 0 ? "Setup successful." : "Billing unavailable."));
 			}
 		};
-		if (!mContext.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), mServiceConn, Context.BIND_AUTO_CREATE))
+		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND")
+				.setPackage("com.android.vending");
+		if (!mContext.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE))
 			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing unavailable."));
 	}
 
@@ -126,7 +133,8 @@ public class IabHelper {
 		queryInventoryAsync(true, null, listener);
 	}
 
-	public void queryInventoryAsync(final boolean querySkuDetails, final List<String> moreSkus, final QueryInventoryFinishedListener listener) {
+	public void queryInventoryAsync(final boolean querySkuDetails, final List<String> moreSkus,
+			final QueryInventoryFinishedListener listener) {
 		new Task() {
 			Inventory inv = new Inventory();
 
@@ -136,7 +144,8 @@ public class IabHelper {
 				do {
 					b = mService.getPurchases(3, pkg, "inapp", token);
 					if (b.getInt("RESPONSE_CODE") != 0) return b.getInt("RESPONSE_CODE");
-					List<String> data = b.getStringArrayList("INAPP_PURCHASE_DATA_LIST"), sigs = b.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+					List<String> data = b.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+					List<String> sigs = b.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 					for (int i = 0; i < data.size(); i++)
 						if (verify(data.get(i), sigs.get(i))) inv.addPurchase(new Purchase(data.get(i), sigs.get(i)));
 					token = b.getString("INAPP_CONTINUATION_TOKEN");
@@ -170,7 +179,8 @@ public class IabHelper {
 		}.execute();
 	}
 
-	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String developerPayload) {
+	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
+			OnIabPurchaseFinishedListener listener, String developerPayload) {
 		int r;
 		try {
 			Bundle b = mService.getBuyIntent(3, mContext.getPackageName(), sku, "inapp", developerPayload);
@@ -178,7 +188,8 @@ public class IabHelper {
 			if (r == 0) {
 				mRequestCode = requestCode;
 				mPurchaseListener = listener;
-				act.startIntentSenderForResult(((PendingIntent) b.getParcelable("BUY_INTENT")).getIntentSender(), requestCode, new Intent(), 0, 0, 0);
+				PendingIntent buyIntent = b.getParcelable("BUY_INTENT");
+				act.startIntentSenderForResult(buyIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 				return;
 			}
 		} catch (IntentSender.SendIntentException e) {
@@ -208,14 +219,16 @@ public class IabHelper {
 				r = IABHELPER_BAD_RESPONSE;
 			}
 		}
-		listener.onIabPurchaseFinished(new IabResult(r, r == 0 ? "Success" : r == IABHELPER_USER_CANCELLED ? "User canceled" : "Purchase failed"), purchase);
+		listener.onIabPurchaseFinished(new IabResult(r, r == 0 ? "Success"
+				: r == IABHELPER_USER_CANCELLED ? "User canceled" : "Purchase failed"), purchase);
 		return true;
 	}
 
 	boolean verify(String data, String signature) {
 		try {
 			Signature sig = Signature.getInstance("SHA1withRSA");
-			sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(mPublicKey, Base64.DEFAULT))));
+			sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+					new X509EncodedKeySpec(Base64.decode(mPublicKey, Base64.DEFAULT))));
 			sig.update(data.getBytes());
 			return sig.verify(Base64.decode(signature, Base64.DEFAULT));
 		} catch (Exception e) {
