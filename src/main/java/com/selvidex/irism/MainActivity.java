@@ -280,9 +280,7 @@ public class MainActivity extends UnityPlayerActivity
 					jsonObject.put("Sku", mPurchase.getSku());
 					jsonObject.put("Payload", mPurchase.getDeveloperPayload());
 					jsonObject.put("Token", mPurchase.getToken());
-					// Same truncating conversion as the price lookup: 2,500,000 micros becomes
-					// 2.0.
-					jsonObject.put("Price", (double)(inventory.getSkuDetails(mPurchase.getSku()).getPriceAmountMicros() / 1000000L));
+					jsonObject.put("Price", (double)(inventory.getSkuDetails(mPurchase.getSku()).getPriceAmountMicros() / 1000000.0));
 					jsonObject.put("PriceCode", inventory.getSkuDetails(mPurchase.getSku()).getPriceCurrencyCode());
 				} catch (JSONException e) {
 					Log.d(TAG_GIAP, e.getMessage());
@@ -316,9 +314,7 @@ public class MainActivity extends UnityPlayerActivity
 				return;
 			}
 
-			// Integer division of the micros value drops the fraction before the cast to double;
-			// for example, 1,990,000 micros gives 1, sent as 1.0.
-			m_Price = (double)(inv.getSkuDetails(mCheckSku).getPriceAmountMicros() / 1000000L);
+			m_Price = (double)(inv.getSkuDetails(mCheckSku).getPriceAmountMicros() / 1000000.0);
 			mPriceCode = inv.getSkuDetails(mCheckSku).getPriceCurrencyCode();
 			RunPurchase(mCheckSku, mCheckPayload);
 			mCheckSku = null;
@@ -809,7 +805,7 @@ public class MainActivity extends UnityPlayerActivity
 	/**
 	 * Shared by both clients. The first block resolves through the Play Games path only for the
 	 * first automatic attempt or an explicit Play Games sign-in, with mResolvingConnectionFailure
-	 * preventing overlap.
+	 * preventing overlap; once it starts a resolution, the second block is skipped.
 	 */
 	@Override
 	public void onConnectionFailed(ConnectionResult result)
@@ -835,6 +831,9 @@ public class MainActivity extends UnityPlayerActivity
 					RC_SIGN_IN, getString(R.string.signin_other_error))) {
 				// No resolution activity was started, so allow the next failure to try again.
 				mResolvingConnectionFailure = false;
+			} else {
+				// Its result comes back through RC_SIGN_IN; a second resolution would conflict with it.
+				return;
 			}
 		}
 
@@ -1136,6 +1135,7 @@ public class MainActivity extends UnityPlayerActivity
 			{
 				Log.e(TAG_GPG, "UnitySendMessage failed" + e.getMessage());
 			}
+			achievements.close();
 		}
 		else
 		{

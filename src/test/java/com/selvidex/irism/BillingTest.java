@@ -75,7 +75,7 @@ public class BillingTest {
 		UnityHost.call("IAPInit KEY");
 		UnityHost.call("IAPBuy gem100 p1");
 		assertEquals("CallbackIAPBuy()", iap().get(0));
-		assertEquals("{\"OrderId\":\"\",\"Response\":-1005,\"Sku\":\"\",\"Payload\":\"\",\"Token\":\"\",\"Price\":1,\"PriceCode\":\"USD\"}",
+		assertEquals("{\"OrderId\":\"\",\"Response\":-1005,\"Sku\":\"\",\"Payload\":\"\",\"Token\":\"\",\"Price\":1.99,\"PriceCode\":\"USD\"}",
 				json(iap().get(2), "CallbackIAPBuy").toString());
 	}
 
@@ -87,8 +87,8 @@ public class BillingTest {
 		UnityHost.call("IAPBuy gem250 p2");
 		JSONObject bought = json(iap().get(1), "CallbackIAPBuy");
 		assertEquals(0, bought.getInt("Response"));
-		assertEquals("gem250 p2 2 EUR", bought.getString("Sku") + " " + bought.getString("Payload") + " "
-				+ bought.getInt("Price") + " " + bought.getString("PriceCode"));
+		assertEquals("gem250 p2 2.5 EUR", bought.getString("Sku") + " " + bought.getString("Payload") + " "
+				+ bought.getDouble("Price") + " " + bought.getString("PriceCode"));
 		UnityHost.call("IAPConsume");
 		JSONObject consumed = json(iap().get(2), "CallbackIAPConsume");
 		assertEquals(0, consumed.getInt("Response"));
@@ -114,8 +114,8 @@ public class BillingTest {
 		UnityHost.settle();
 		for (Object restored : iap().subList(1, 3)) {
 			JSONObject purchase = json(restored, "CallbackIAPRestore");
-			assertEquals(token + " gem250 2 EUR", purchase.getString("Token") + " " + purchase.getString("Sku") + " "
-					+ purchase.getInt("Price") + " " + purchase.getString("PriceCode"));
+			assertEquals(token + " gem250 2.5 EUR", purchase.getString("Token") + " " + purchase.getString("Sku") + " "
+					+ purchase.getDouble("Price") + " " + purchase.getString("PriceCode"));
 		}
 		UnityHost.call("IAPConsume");
 		assertEquals(0, json(iap().get(3), "CallbackIAPConsume").getInt("Response"));

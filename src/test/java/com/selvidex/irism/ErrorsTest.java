@@ -1,6 +1,7 @@
 package com.selvidex.irism;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,13 +39,13 @@ public class ErrorsTest {
 	}
 
 	@Test
-	public void gamesConnectionFailureStartsItsResolution() throws Exception {
+	public void gamesConnectionFailureStartsOneResolution() throws Exception {
 		MainActivity activity = SignInTest.signIn();
 		UnityHost.call("GoogleSignOut");
 		activity.onConnectionSuspended(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 		assertEquals(9001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 	}
 
 	@Test
