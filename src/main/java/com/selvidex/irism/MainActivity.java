@@ -454,7 +454,7 @@ public class MainActivity extends UnityPlayerActivity
 			};
 
 	/************************************************************
-	 * GoogleSingin
+	 * GoogleSignin
 	 ***********************************************************/
 	private GoogleApiClient mGoogleApiClient;
 	private GoogleApiClient mGoogleApiClientGPGS;
@@ -489,11 +489,11 @@ public class MainActivity extends UnityPlayerActivity
 		PlayGames,
 	}
 
-	private EGoogleSignin	mGoogleSelectSingin = EGoogleSignin.Auth;
+	private EGoogleSignin	mGoogleSelectSignin = EGoogleSignin.Auth;
 	private static final String UnityGOGSign = "GoogleOAuth";
 	private static String UnityGPG = "GooglePG";
 
-	JSONObject	mJsonSigin = null;
+	JSONObject	mJsonSignin = null;
 
 	/**
 	 * With m_bChangeAccount set, the next successful sign-in sends "OK" instead of the account
@@ -513,7 +513,7 @@ public class MainActivity extends UnityPlayerActivity
 	{
 		if(mGoogleApiClient == null)
 		{
-			mGoogleSelectSingin = EGoogleSignin.Auth;
+			mGoogleSelectSignin = EGoogleSignin.Auth;
 			// Configure sign-in to request the user's ID, email address, and basic
 			// profile. ID and basic profile are included in DEFAULT_SIGN_IN.
 			GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -530,7 +530,7 @@ public class MainActivity extends UnityPlayerActivity
 		}
 		else
 		{
-			if(mGoogleApiClient.isConnected() && mJsonSigin != null)
+			if(mGoogleApiClient.isConnected() && mJsonSignin != null)
 			{
 				if(mGoogleApiClientGPGS != null)
 				{
@@ -544,7 +544,7 @@ public class MainActivity extends UnityPlayerActivity
 			}
 			else
 			{
-				mGoogleSelectSingin = EGoogleSignin.Auth;
+				mGoogleSelectSignin = EGoogleSignin.Auth;
 				start(false);
 			}
 		}
@@ -608,7 +608,7 @@ public class MainActivity extends UnityPlayerActivity
 		}
 
 		// Cleared before sign-out so a later Play Games connect cannot report the old account.
-		mJsonSigin = null;
+		mJsonSignin = null;
 		Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(
 				new ResultCallback<Status>() {
 					@Override
@@ -659,7 +659,7 @@ public class MainActivity extends UnityPlayerActivity
 	{
 		if(requestCode == RC_SIGN_IN)
 		{
-			switch(mGoogleSelectSingin)
+			switch(mGoogleSelectSignin)
 			{
 				case Auth:
 				{
@@ -718,7 +718,7 @@ public class MainActivity extends UnityPlayerActivity
 	}
 
 	/**
-	 * Account JSON is held in mJsonSigin until both clients are connected. onConnected or
+	 * Account JSON is held in mJsonSignin until both clients are connected. onConnected or
 	 * GPGSSignin sends it once and clears it. SIGN_IN_REQUIRED launches the interactive flow
 	 * instead of reporting. Every other failure code is sent as {"resultcode": code}.
 	 */
@@ -742,14 +742,14 @@ public class MainActivity extends UnityPlayerActivity
 			else
 			{
 				// Signed in successfully, show authenticated UI.
-				mJsonSigin = new JSONObject();
+				mJsonSignin = new JSONObject();
 				GoogleSignInAccount acct = result.getSignInAccount();
 
 				try {
-					mJsonSigin.put("resultcode", 0);
-					mJsonSigin.put("email", acct.getEmail());
-					mJsonSigin.put("name", acct.getDisplayName());
-					mJsonSigin.put("id", acct.getId());
+					mJsonSignin.put("resultcode", 0);
+					mJsonSignin.put("email", acct.getEmail());
+					mJsonSignin.put("name", acct.getDisplayName());
+					mJsonSignin.put("id", acct.getId());
 				} catch (JSONException e) {
 					Log.e(TAG_GSIGN, e.getMessage());
 				}
@@ -872,13 +872,13 @@ public class MainActivity extends UnityPlayerActivity
 		if(mGoogleApiClient != null && mGoogleApiClient.isConnected())
 		{
 			if(mGoogleApiClientGPGS != null && mGoogleApiClientGPGS.isConnected()) {
-				if (mJsonSigin != null) {
+				if (mJsonSignin != null) {
 					try {
-						UnityPlayer.UnitySendMessage(UnityGOGSign, "CallbackGoogleSignIn", mJsonSigin.toString());
+						UnityPlayer.UnitySendMessage(UnityGOGSign, "CallbackGoogleSignIn", mJsonSignin.toString());
 					} catch (Exception e) {
 						Log.e(TAG_GSIGN, "handleSignInResult.. isSuccess UnitySendMessage failed" + e.getMessage());
 					} finally {
-						mJsonSigin = null;
+						mJsonSignin = null;
 					}
 				}
 			}
@@ -956,7 +956,7 @@ public class MainActivity extends UnityPlayerActivity
 	 */
 	void GPGSSignin()
 	{
-		mGoogleSelectSingin = EGoogleSignin.PlayGames;
+		mGoogleSelectSignin = EGoogleSignin.PlayGames;
 		if(mGoogleApiClientGPGS == null)
 		{
 			Log.d(TAG_GSIGN, "mGoogleApiClientGPGS == null connect");
@@ -974,11 +974,11 @@ public class MainActivity extends UnityPlayerActivity
 		{
 			mGPGSSignInClicked = false;
 
-			if(mJsonSigin != null)
+			if(mJsonSignin != null)
 			{
 				try
 				{
-					UnityPlayer.UnitySendMessage(UnityGOGSign, "CallbackGoogleSignIn", mJsonSigin.toString());
+					UnityPlayer.UnitySendMessage(UnityGOGSign, "CallbackGoogleSignIn", mJsonSignin.toString());
 				}
 				catch(Exception e)
 				{
@@ -986,23 +986,23 @@ public class MainActivity extends UnityPlayerActivity
 				}
 				finally
 				{
-					mJsonSigin = null;
+					mJsonSignin = null;
 				}
 			}
 			else
 			{
-				Log.d(TAG_GSIGN, "GPGS isConnected == true mJsonSigin == null");
+				Log.d(TAG_GSIGN, "GPGS isConnected == true mJsonSignin == null");
 			}
 		}
 		else
 		{
-			if(mJsonSigin != null)
+			if(mJsonSignin != null)
 			{
 				mGoogleApiClientGPGS.connect();
 			}
 			else
 			{
-				Log.d(TAG_GSIGN, "GPGS isConnected == false mJsonSigin == null");
+				Log.d(TAG_GSIGN, "GPGS isConnected == false mJsonSignin == null");
 			}
 		}
 	}
