@@ -129,8 +129,7 @@ public class MainActivity extends UnityPlayerActivity
 	 */
 	public String GetGCMSenderID()
 	{
-		CharSequence sequence = getText(R.string.app_id);
-		return (String)sequence;
+		return (String)getText(R.string.app_id);
 	}
 
 	public void SendUnityGCMToken(String token)
@@ -280,7 +279,7 @@ public class MainActivity extends UnityPlayerActivity
 					jsonObject.put("Sku", mPurchase.getSku());
 					jsonObject.put("Payload", mPurchase.getDeveloperPayload());
 					jsonObject.put("Token", mPurchase.getToken());
-					jsonObject.put("Price", (double)(inventory.getSkuDetails(mPurchase.getSku()).getPriceAmountMicros() / 1000000.0));
+					jsonObject.put("Price", inventory.getSkuDetails(mPurchase.getSku()).getPriceAmountMicros() / 1000000.0);
 					jsonObject.put("PriceCode", inventory.getSkuDetails(mPurchase.getSku()).getPriceCurrencyCode());
 				} catch (JSONException e) {
 					Log.d(TAG_GIAP, e.getMessage());
@@ -314,7 +313,7 @@ public class MainActivity extends UnityPlayerActivity
 				return;
 			}
 
-			m_Price = (double)(inv.getSkuDetails(mCheckSku).getPriceAmountMicros() / 1000000.0);
+			m_Price = inv.getSkuDetails(mCheckSku).getPriceAmountMicros() / 1000000.0;
 			mPriceCode = inv.getSkuDetails(mCheckSku).getPriceCurrencyCode();
 			RunPurchase(mCheckSku, mCheckPayload);
 			mCheckSku = null;
@@ -1145,7 +1144,7 @@ public class MainActivity extends UnityPlayerActivity
 			{
 				Achievement achiev = achievements.get(i);
 				String strID = achiev.getAchievementId();
-				bUnlocked = achiev.getState() == com.google.android.gms.games.achievement.Achievement.STATE_UNLOCKED;
+				bUnlocked = achiev.getState() == Achievement.STATE_UNLOCKED;
 
 				JSONObject jsonObjectAchi = new JSONObject();
 
@@ -1221,7 +1220,7 @@ public class MainActivity extends UnityPlayerActivity
 		{
 			// not resolvable... so show an error message
 			int errorCode = result.getErrorCode();
-			Dialog errorDialog = GooglePlayServicesUtil .getErrorDialog(errorCode, act, requestCode);
+			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(errorCode, act, requestCode);
 			if (errorDialog != null)
 			{
 				// Show dialog using GooglePlayServicesUtil.getErrorDialog()
