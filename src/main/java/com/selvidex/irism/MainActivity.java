@@ -65,7 +65,7 @@ public class MainActivity extends UnityPlayerActivity
 		decorView = getWindow().getDecorView();
 		// IMMERSIVE_STICKY exists from API 19. Older versions fall back to low profile and hidden
 		// navigation.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			uiOption = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -1381,7 +1381,7 @@ public class MainActivity extends UnityPlayerActivity
 	{
 		if(mHelper == null)
 		{
-			Log.d("IAPPuglin", "mHelper is null");
+			Log.d(TAG_GIAP, "mHelper is null");
 			try
 			{
 				UnityPlayer.UnitySendMessage(UnityGOIAP, "CallbackIAPBuy", "");
